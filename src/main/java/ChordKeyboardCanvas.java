@@ -95,7 +95,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 		protected final void keyPressed(int keyCode) {
 			System.out.println("Key pressed");
-			int keyStates = getKeyStates();
+			int keyStates = 1 << getGameAction(keyCode);
 			if ((keyStates & GameCanvas.UP_PRESSED) != 0
 					|| (keyStates & GameCanvas.DOWN_PRESSED) != 0) {
 				rootMode = !rootMode;

@@ -19,21 +19,21 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
 		super(true);
 		keyStates = getKeyStates();
 		this.chordApp = chordApp;
-		graphics = getGraphics();
 		titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 				Font.SIZE_MEDIUM);
 	}
 
 	public final void startSplash() {
-		Thread thread = new Thread(this);
-		thread.start();
 		running = true;
 		setFullScreenMode(true);
+		graphics = getGraphics();
 		lineHeight = titleFont.getHeight();
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		centerX = screenWidth / 2;
 		textAnchor = Graphics.HCENTER | Graphics.BASELINE;
+		Thread thread = new Thread(this);
+		thread.start();
 	}
 
 	public final void run() {

@@ -31,7 +31,6 @@ public final class NetworkLoader implements Runnable, AdCallback {
             System.out.println( "RESP CODE : " + respCode );
             if(respCode==HttpConnection.HTTP_OK) {
                 StringBuffer b = new StringBuffer();
-                os = http.openOutputStream();
                 is = http.openInputStream();
                 int length = (int)http.getLength();
                 String str;

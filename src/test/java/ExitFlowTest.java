@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -104,7 +103,7 @@ public class ExitFlowTest {
         assertEquals(GUITAR, shownAd(phone));
         phone.press(Canvas.FIRE);
         Phone.waitFor(phone::ended);
-        assertTrue(served.contains("CLICK {link=http://www.acme-apps.example/guitar, network=3, soft_id=13, text=" + GUITAR + "}"));
+        Phone.waitFor(() -> served.contains("CLICK {link=http://www.acme-apps.example/guitar, network=3, soft_id=13, text=" + GUITAR + "}"));
         Phone.waitFor(() -> messages.contains(
             "MIDlet requests that the device handle the following URL: http://www.acme-apps.example/guitar"));
     }
@@ -124,16 +123,16 @@ public class ExitFlowTest {
         AdDetailScreen screen = (AdDetailScreen) phone.current();
         assertEquals(120, ((ImageItem) screen.get(0)).getImage().getWidth());
         assertEquals("IQ Tuner", ((StringItem) screen.get(1)).getText());
-        assertTrue(served.contains("GET ads.example/img/seen.png {}"));
+        Phone.waitFor(() -> served.contains("GET ads.example/img/seen.png {}"));
         phone.command("Open");
         Phone.waitFor(phone::ended);
-        assertTrue(served.contains("CLICK {link=http://www.acme-apps.example/tuner, network=4, soft_id=13, text=IQ Tuner}"));
+        Phone.waitFor(() -> served.contains("CLICK {link=http://www.acme-apps.example/tuner, network=4, soft_id=13, text=IQ Tuner}"));
     }
 
     @Test
     public void networksWithoutAnAdArePassedOver() throws Exception {
         Phone phone = exitWith("1:nobody;junk;3:404;3:6;3:5;");
         assertEquals(GUITAR, shownAd(phone));
-        assertTrue(served.contains("GET ads.example/ads/get_ad.php {id=6, type=3}"));
+        Phone.waitFor(() -> served.contains("GET ads.example/ads/get_ad.php {id=6, type=3}"));
     }
 }

@@ -40,20 +40,16 @@ public class KeyboardTest {
     }
 
     @Test
-    public void upSwitchesToTheRootRow() throws Exception {
+    public void upAndDownSwitchBetweenTheRows() throws Exception {
         phone.press(Canvas.UP);
         phone.press(Canvas.RIGHT);
         assertEquals("D F# A", phone.chord());
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.RIGHT);
-        assertEquals("D F A", phone.chord());
-    }
-
-    @Test
-    public void rootWrapsToBInTheSecondOctave() throws Exception {
-        phone.press(Canvas.UP);
+        phone.press(Canvas.LEFT);
         phone.press(Canvas.LEFT);
         assertEquals("B D# F#", phone.chord());
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.RIGHT);
+        assertEquals("B D F#", phone.chord());
     }
 
     @Test

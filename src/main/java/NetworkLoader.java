@@ -20,7 +20,6 @@ public final class NetworkLoader implements Runnable, AdCallback {
 
     public final String fetchText(String baseUrl, String params) {
         InputStream is = null;
-        OutputStream os = null;
         String txt = "";
         try {
             String url = new StringBuffer().append(baseUrl).append(params).toString();
@@ -60,8 +59,6 @@ public final class NetworkLoader implements Runnable, AdCallback {
             try {
                 if (is != null)
                     is.close();
-                if (os != null)
-                    os.close();
                 if (http != null)
                     http.close();
             } catch (Exception e) {

@@ -35,7 +35,7 @@ public final class NetworkLoader implements Runnable, AdCallback {
                 String str;
                 if (length != -1) {
                     byte[] incomingData = new byte[length];
-                    is.read(incomingData);
+                    new DataInputStream(is).readFully(incomingData);
                     str = new String(incomingData);
                 } else {
                     ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
@@ -175,11 +175,14 @@ public final class NetworkLoader implements Runnable, AdCallback {
                         raw = newer;
                     }
                     int nbytes = dis.read(raw, total, len);
-                    total += nbytes;
-                    if (nbytes != len) {
+                    if (nbytes == -1) {
                         break;
                     }
+                    total += nbytes;
                 }
+                byte[] data = new byte[total];
+                System.arraycopy(raw, 0, data, 0, total);
+                raw = data;
             }
             return raw;
         } catch(IOException e) {
@@ -281,7 +284,7 @@ public final class NetworkLoader implements Runnable, AdCallback {
             int p = adDataXML.indexOf(";");
             while(p != -1) {
                 p = adDataXML.indexOf(";");
-                if(p > 0) {
+                if(p >= 0) {
                     String oneline = adDataXML.substring(0, p);
                     System.out.println("Substr: "
                         + adDataXML.substring(0, p));

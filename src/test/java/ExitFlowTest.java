@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -10,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -51,8 +56,8 @@ public class ExitFlowTest {
         standIn.destroy();
     }
 
-    private static Phone exitWith(String nets) throws Exception {
-        Files.write(data, ("nets=" + nets + "\n"
+    private static Phone exitWith(String nets, String... ads) throws Exception {
+        Files.write(data, ("nets=" + nets + "\n" + String.join("\n", ads) + "\n"
             + "ad.3.5=link:http://www.acme-apps.example/guitar;text:" + GUITAR + ";\n"
             + "ad.3.6=link:http://www.acme-apps.example/no-text;\n"
             + "ad.4.7=link:http://www.acme-apps.example/tuner;text:IQ Tuner;image:http://ads.example/img/t.png;"
@@ -69,6 +74,22 @@ public class ExitFlowTest {
         List list = (List) phone.current();
         Phone.waitFor(() -> list.size() == 1);
         return list.getString(0);
+    }
+
+    // answers the one request that SERVER takes with HEAD and BODY, sent in two parts with BETWEEN run between them
+    private static void answerInParts(ServerSocket server, String head, byte[] body, Runnable between) throws Exception {
+        try (Socket request = server.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+            while (!in.readLine().isEmpty()) {
+            }
+            OutputStream out = request.getOutputStream();
+            out.write((head + "\r\n").getBytes());
+            out.write(body, 0, 2);
+            out.flush();
+            Thread.sleep(500);
+            between.run();
+            out.write(body, 2, body.length - 2);
+        }
     }
 
     @Test
@@ -109,6 +130,20 @@ public class ExitFlowTest {
     }
 
     @Test
+    public void aNetworkListArrivingInPartsIsReadWhole() throws Exception {
+        String standInPort = System.getProperty("http.proxyPort");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", "" + server.getLocalPort());
+            Phone phone = exitWith("");
+            answerInParts(server, "HTTP/1.1 200 OK\r\nContent-Length: 4\r\n", "3:5;".getBytes(),
+                () -> System.setProperty("http.proxyPort", standInPort));
+            assertEquals(GUITAR, shownAd(phone));
+        } finally {
+            System.setProperty("http.proxyPort", standInPort);
+        }
+    }
+
+    @Test
     public void anAdmobAdIsShownAndLeavingEndsTheApp() throws Exception {
         Phone phone = exitWith("1:a14demo;");
         assertEquals("IQ Metronome", shownAd(phone));
@@ -130,8 +165,21 @@ public class ExitFlowTest {
     }
 
     @Test
+    public void anImageSentInPartsWithoutItsLengthIsShownWhole() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Phone phone = exitWith("4:8;", "ad.4.8=link:http://www.acme-apps.example/tuner;text:IQ Tuner;image:http://127.0.0.1:"
+                + server.getLocalPort() + "/t.png;");
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+            answerInParts(server, "HTTP/1.0 200 OK\r\n", png.toByteArray(), () -> {});
+            Phone.waitFor(() -> phone.current() instanceof AdDetailScreen);
+            assertEquals(120, ((ImageItem) ((AdDetailScreen) phone.current()).get(0)).getImage().getWidth());
+        }
+    }
+
+    @Test
     public void networksWithoutAnAdArePassedOver() throws Exception {
-        Phone phone = exitWith("1:nobody;junk;3:404;3:6;3:5;");
+        Phone phone = exitWith(";1:nobody;;junk;3:404;3:6;3:5;");
         assertEquals(GUITAR, shownAd(phone));
         Phone.waitFor(() -> served.contains("GET ads.example/ads/get_ad.php {id=6, type=3}"));
     }

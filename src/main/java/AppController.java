@@ -33,19 +33,23 @@ public final class AppController implements CommandListener, AdCallback {
         Display.getDisplay((javax.microedition.midlet.MIDlet) midlet).setCurrent(ss);
     }
 
-    public final void openLink(String n, String l, String t) {
-        try {
-            String url = "http://ads.example/ads/log.php";
-            String req = "?soft_id=" + softId + "&network=" + n + "&link=" + UrlEncoder.encode(l)
-                + "&text=" + UrlEncoder.encode(t);
-            NetworkLoader loader = new NetworkLoader();
-            loader.fetchText(url, req);  //returned result is ignored
-            System.out.println("PLATFORM REQUEST:" + l);
-            midlet.platformRequest(l);
-        } catch (Exception e) {
-            System.out.println("Error launching browser");
-        }
-        midlet.notifyDestroyed();
+    public final void openLink(final String n, final String l, final String t) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    String url = "http://ads.example/ads/log.php";
+                    String req = "?soft_id=" + softId + "&network=" + n + "&link=" + UrlEncoder.encode(l)
+                        + "&text=" + UrlEncoder.encode(t);
+                    NetworkLoader loader = new NetworkLoader();
+                    loader.fetchText(url, req);  //returned result is ignored
+                    System.out.println("PLATFORM REQUEST:" + l);
+                    midlet.platformRequest(l);
+                } catch (Exception e) {
+                    System.out.println("Error launching browser");
+                }
+                midlet.notifyDestroyed();
+            }
+        }).start();
     }
 
     public final void exit() {

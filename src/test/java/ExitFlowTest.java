@@ -130,6 +130,27 @@ public class ExitFlowTest {
     }
 
     @Test
+    public void openingAnAdLeavesThePhoneAnsweringWhileTheClickIsLogged() throws Exception {
+        String standInPort = System.getProperty("http.proxyPort");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Phone phone = exitWith("3:5;");
+            assertEquals(GUITAR, shownAd(phone));
+            System.setProperty("http.proxyPort", "" + server.getLocalPort());
+            phone.press(Canvas.FIRE);
+            try (Socket request = server.accept()) {
+                String line = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
+                assertTrue(line.startsWith("GET http://ads.example/ads/log.php?soft_id=13&network=3&"));
+                phone.settle();
+                assertTrue(!phone.ended());
+                request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nOK".getBytes());
+            }
+            Phone.waitFor(phone::ended);
+        } finally {
+            System.setProperty("http.proxyPort", standInPort);
+        }
+    }
+
+    @Test
     public void aNetworkListArrivingInPartsIsReadWhole() throws Exception {
         String standInPort = System.getProperty("http.proxyPort");
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

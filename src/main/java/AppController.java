@@ -14,36 +14,35 @@ public final class AppController implements CommandListener, AdCallback {
     private static int softId = 0;
 
     // Shows an alert before the ads are loaded
-    public final void start2(Object object, int softId2, int softpositions) {
-        midlet = (MIDlet) object;
-        softId = 13;
+    public final void start(MIDlet midlet, int softId, int softpositions) {
+        this.midlet = midlet;
+        AppController.softId = softId;
         state = 0;
 
         Alert alert = new Alert(alertTitles[state]);
         alert.setString(alertTexts[state]);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         alert.setCommandListener(this);
-        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay((javax.microedition.midlet.MIDlet) midlet);
-        display.setCurrent(alert);
+        Display.getDisplay(midlet).setCurrent(alert);
     }
 
-    public final void showAdDetail(String n, String l, String t, Image img) {
-        AdDetailScreen ss = new AdDetailScreen(this);
-        AdDetailScreen.setAd(n, l, t, img);
-        Display.getDisplay((javax.microedition.midlet.MIDlet) midlet).setCurrent(ss);
+    public final void showAdDetail(String network, String link, String text, Image img) {
+        AdDetailScreen screen = new AdDetailScreen(this);
+        AdDetailScreen.setAd(network, link, text, img);
+        Display.getDisplay(midlet).setCurrent(screen);
     }
 
-    public final void openLink(final String n, final String l, final String t) {
+    public final void openLink(final String network, final String link, final String text) {
         new Thread(new Runnable() {
             public void run() {
                 try {
                     String url = "http://ads.example/ads/log.php";
-                    String req = "?soft_id=" + softId + "&network=" + n + "&link=" + UrlEncoder.encode(l)
-                        + "&text=" + UrlEncoder.encode(t);
+                    String req = "?soft_id=" + softId + "&network=" + network + "&link=" + UrlEncoder.encode(link)
+                        + "&text=" + UrlEncoder.encode(text);
                     NetworkLoader loader = new NetworkLoader();
                     loader.fetchText(url, req);  //returned result is ignored
-                    System.out.println("PLATFORM REQUEST:" + l);
-                    midlet.platformRequest(l);
+                    System.out.println("PLATFORM REQUEST:" + link);
+                    midlet.platformRequest(link);
                 } catch (Exception e) {
                     System.out.println("Error launching browser");
                 }
@@ -58,7 +57,7 @@ public final class AppController implements CommandListener, AdCallback {
 
     public final void commandAction(Command command, Displayable displayable) {
         AdListScreen alScreen = new AdListScreen(this);
-        Display.getDisplay((javax.microedition.midlet.MIDlet) midlet).setCurrent(alScreen);
+        Display.getDisplay(midlet).setCurrent(alScreen);
 
         NetworkLoader networkLoader = new NetworkLoader();
         new Thread(networkLoader).start();

@@ -37,9 +37,7 @@ public class IQPianoChords extends MIDlet {
 
     public void showMainForm() {
         AppController controller = new AppController();
-        Object app = this;
-        int ads = 13;
-        controller.start2(app, ads, 0);
+        controller.start(this, 13, 0);
     }
 
     public void showAboutScreen() {

@@ -341,7 +341,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 		public final void commandAction(Command command, Displayable screen) {
 			if (command == exitCommand) {
-				chordApp.showMainForm();
+				chordApp.showExitAlert();
 			} else if (command == helpCommand) {
 				chordApp.showHelpScreen();
 			} else if (command == aboutCommand) {

@@ -35,7 +35,7 @@ public class IQPianoChords extends MIDlet {
         chordCanvas.layout();
     }
 
-    public void showMainForm() {
+    public void showExitAlert() {
         AppController controller = new AppController();
         controller.start(this, 13, 0);
     }

@@ -37,14 +37,14 @@ public final class AdDetailScreen extends Form implements CommandListener, AdCal
         }
     }
 
-    public static void setAd(String n, String l, String t, Image img) {
+    public static void setAd(String network, String link, String text, Image img) {
         AdDetailScreen s = AdDetailScreen.instance;
-        s.network = n;
-        s.link = l;
-        s.text = t;
+        s.network = network;
+        s.link = link;
+        s.text = text;
         if(img != null) {
             s.append(img);
         }
-        s.append(t);
+        s.append(text);
     }
 }

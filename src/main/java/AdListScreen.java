@@ -9,7 +9,7 @@ public final class AdListScreen extends List implements CommandListener, AdCallb
     private Command selectCommand;
     private Command moreCommand;
     private AppController controller;
-    int selectedIndex;
+    int state;
 
     // Dynamic ad properties
     private String link = "";
@@ -19,16 +19,16 @@ public final class AdListScreen extends List implements CommandListener, AdCallb
     private static AdListScreen instance;
 
     public AdListScreen(AppController controller) {
-        super(titles[AppController.state], 3);
+        super(titles[AppController.state], Choice.IMPLICIT);
         AdListScreen.instance = this;
 
         this.controller = controller;
-        selectedIndex = AppController.state;
-        selectCommand = new Command(selectLabels[selectedIndex], Command.OK, 1);
-        moreCommand = new Command(moreLabels[selectedIndex], Command.EXIT, 2);
+        state = AppController.state;
+        selectCommand = new Command(selectLabels[state], Command.OK, 1);
+        moreCommand = new Command(moreLabels[state], Command.EXIT, 2);
 
-        append(primaryTexts[selectedIndex], null);
-        append(secondaryTexts[selectedIndex], null);
+        append(primaryTexts[state], null);
+        append(secondaryTexts[state], null);
         setCommandListener(this);
         setFitPolicy(Choice.TEXT_WRAP_ON);
 
@@ -47,11 +47,8 @@ public final class AdListScreen extends List implements CommandListener, AdCallb
         }
     }
 
-    public static void show(String n, String l, String t) {
+    public static void show(String network, String link, String text) {
         AdListScreen s = AdListScreen.instance;
-        String text = t;
-        String link = l;
-        String network = n;
         s.deleteAll();    //remove the placeholder entries
         s.link = link;
         s.text = text;
@@ -61,7 +58,7 @@ public final class AdListScreen extends List implements CommandListener, AdCallb
         s.addCommand(s.moreCommand);
     }
 
-    public static void showAd(String n, String l, String t, Image img) {
-        instance.controller.showAdDetail(n, l, t, img);
+    public static void showAd(String network, String link, String text, Image img) {
+        instance.controller.showAdDetail(network, link, text, img);
     }
 }

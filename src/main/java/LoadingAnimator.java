@@ -19,7 +19,7 @@ final class LoadingAnimator implements Runnable {
 			if (frame == 6) {
 				frame = 0;
 			}
-			owner.set(1, AdCallback.messages[owner.selectedIndex]
+			owner.set(1, AdCallback.messages[owner.state]
 					+ dots[frame], null);
 			try {
 				Thread.sleep(300);

@@ -327,12 +327,12 @@ import javax.microedition.lcdui.game.GameCanvas;
 		private void refreshKeys() {
 			for (int i = 0; i < keyCount; i++) {
 				KeyCell key = (KeyCell) keys.elementAt(i);
-				key.onPress();
+				key.drawIfWhite();
 			}
 
 			for (int i = 0; i < keyCount; i++) {
 				KeyCell key = (KeyCell) keys.elementAt(i);
-				key.onRelease();
+				key.drawIfBlack();
 			}
 
 			flushGraphics();

@@ -1,11 +1,11 @@
 final class KeyCell {
-    public final void onPress() {
+    public final void drawIfWhite() {
         if(state == 0) {
             draw();
         }
     }
 
-    public final void onRelease() {
+    public final void drawIfBlack() {
         if(state == 1) {
             draw();
         }
@@ -15,13 +15,13 @@ final class KeyCell {
         ChordKeyboardCanvas.graphicsOf(canvas).setColor(0);
         ChordKeyboardCanvas.graphicsOf(canvas).drawRect(left, 0, width, height);
         if(pressed) {
-            ChordKeyboardCanvas.graphicsOf(canvas).setColor(65535);
+            ChordKeyboardCanvas.graphicsOf(canvas).setColor(0x00FFFF);
         } else if(state == 0) {
-            ChordKeyboardCanvas.graphicsOf(canvas).setColor(16777215);
+            ChordKeyboardCanvas.graphicsOf(canvas).setColor(0xFFFFFF);
         } else {
             ChordKeyboardCanvas.graphicsOf(canvas).setColor(0);
         }
-        ChordKeyboardCanvas.graphicsOf(canvas).fillRect(left + 1, 1, -1 + width, -1 + height);
+        ChordKeyboardCanvas.graphicsOf(canvas).fillRect(left + 1, 1, width - 1, height - 1);
     }
 
     int left;

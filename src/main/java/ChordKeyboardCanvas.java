@@ -182,16 +182,15 @@ import javax.microedition.lcdui.game.GameCanvas;
 			// draw chord names / types
 			int rootNamesTop = canvasHeight - 3 *fontHeight;
 			int chordTypesTop = canvasHeight - 1 * fontHeight;
-			int panelWidth = canvasWidth;
 			graphics.setColor(0xffff80);
 			graphics.fillRect(0, rootNamesTop - fontHeight, canvasWidth, canvasHeight - rootNamesTop + fontHeight);
 			graphics.setColor(0xFFD9D9);
 			if (rootMode) {
-				graphics.fillRoundRect(0, rootNamesTop - fontHeight, panelWidth, chordTypesTop - rootNamesTop - fontHeight / 2, fontHeight, fontHeight);
+				graphics.fillRoundRect(0, rootNamesTop - fontHeight, canvasWidth, chordTypesTop - rootNamesTop - fontHeight / 2, fontHeight, fontHeight);
 			} else {
-				graphics.fillRoundRect(0, chordTypesTop - fontHeight, panelWidth, canvasHeight - chordTypesTop  + fontHeight / 2, fontHeight, fontHeight);
+				graphics.fillRoundRect(0, chordTypesTop - fontHeight, canvasWidth, canvasHeight - chordTypesTop  + fontHeight / 2, fontHeight, fontHeight);
 			}
-			int left2 = canvasWidth / 8;
+			int labelLeft = canvasWidth / 8;
 			int cellWidth = canvasWidth / 8;
 			for (int i =0; i< rootNames.size(); i++) {
 				
@@ -201,15 +200,15 @@ import javax.microedition.lcdui.game.GameCanvas;
 					graphics.setFont(normalFont);
 				}
 				graphics.setColor(0);
-				graphics.drawString(rootNames.elementAt(i).toString(), left2, rootNamesTop, Graphics.HCENTER | Graphics.BASELINE);
+				graphics.drawString(rootNames.elementAt(i).toString(), labelLeft, rootNamesTop, Graphics.HCENTER | Graphics.BASELINE);
 				if (typeIndex == i) {
 					graphics.setFont(selectedFont);
 				} else {
 					graphics.setFont(normalFont);
 				}
 				graphics.setColor(0);
-				graphics.drawString(chordTypes.elementAt(i).toString(), left2, chordTypesTop, Graphics.LEFT | Graphics.BASELINE);
-				left2+=cellWidth;
+				graphics.drawString(chordTypes.elementAt(i).toString(), labelLeft, chordTypesTop, Graphics.LEFT | Graphics.BASELINE);
+				labelLeft+=cellWidth;
 			}
 			flushGraphics();	
 			refreshKeys();
@@ -242,8 +241,6 @@ import javax.microedition.lcdui.game.GameCanvas;
 				break;	
 			}
 			
-			int chordTypeIndex = typeIndex;
-			int firstKeyIndex = rootKeyIndex;
 			int secondKeyIndex = 0;
 			int thirdKeyIndex = 0;
 			int fourthKeyIndex = 0;
@@ -254,45 +251,45 @@ import javax.microedition.lcdui.game.GameCanvas;
 			}
 			// calculate chord keys
 			int keys1 = 0, keys2 = 0, keys3 = 0;
-			if (chordTypeIndex == 0) {
+			if (typeIndex == 0) {
 				keys1 = 4;
 				keys2 = 3;
 			}
-			if (chordTypeIndex == 1) {
+			if (typeIndex == 1) {
 				keys1 = 3;
 				keys2 = 4;
 			}
-			if (chordTypeIndex == 2) {
+			if (typeIndex == 2) {
 				keys1 = 4;
 				keys2 = 3;
 				keys3 = 3;
 			}
-			if (chordTypeIndex == 3) {
+			if (typeIndex == 3) {
 				keys1 = 4;
 				keys2 = 3;
 				keys3 = 4;
 			}
-			if (chordTypeIndex == 4) {
+			if (typeIndex == 4) {
 				keys1 = 3;
 				keys2 = 4;
 				keys3 = 3;
 			}
-			if (chordTypeIndex == 5) {
+			if (typeIndex == 5) {
 				keys1 = 4;
 				keys2 = 4;
 			}
-			if (chordTypeIndex == 6) {
+			if (typeIndex == 6) {
 				keys1 = 3;
 				keys2 = 3;
 			}
 			
-			secondKeyIndex = firstKeyIndex + keys1;
+			secondKeyIndex = rootKeyIndex + keys1;
 			thirdKeyIndex = secondKeyIndex + keys2;
 			fourthKeyIndex = thirdKeyIndex + keys3;
 			
 			pause();
 			// show first key
-			KeyCell key = (KeyCell) keys.elementAt(firstKeyIndex);	
+			KeyCell key = (KeyCell) keys.elementAt(rootKeyIndex);	
 			key.pressed = true;
 			refreshKeys();		
 			pause();

@@ -22,14 +22,13 @@ public final class NetworkLoader implements Runnable, AdCallback {
         InputStream is = null;
         String txt = "";
         try {
-            String url = new StringBuffer().append(baseUrl).append(params).toString();
-            http = (HttpConnection) Connector.open(url, 2);
+            String url = baseUrl + params;
+            http = (HttpConnection) Connector.open(url, Connector.WRITE);
             http.setRequestMethod( "GET" );
             http.setRequestProperty( "User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0" );
             int respCode = http.getResponseCode();
             System.out.println( "RESP CODE : " + respCode );
             if(respCode==HttpConnection.HTTP_OK) {
-                StringBuffer b = new StringBuffer();
                 is = http.openInputStream();
                 int length = (int)http.getLength();
                 String str;
@@ -130,8 +129,7 @@ public final class NetworkLoader implements Runnable, AdCallback {
     private static Image downloadImage(String url) {
         try {
             byte[] imageData = downloadBytes(url);
-            Image image = Image.createImage(imageData, 0, imageData.length);
-            return image;
+            return Image.createImage(imageData, 0, imageData.length);
         } catch(Exception e) {
             System.out.println("Error in DownloadImageFromURL:" + e);
         }

@@ -273,25 +273,25 @@ public final class NetworkLoader implements Runnable, AdCallback {
         String url = "http://ads.example/ads/get_nets.php";
         String req = "?soft_id=" + 20;
         
-        String adDataXML = fetchText(url, req);
+        String networkList = fetchText(url, req);
 
-        if(adDataXML.equals("#")) {
+        if(networkList.equals("#")) {
             System.out.println("Invalid Data");
         } else {
             //parse adstring
-            int p = adDataXML.indexOf(";");
+            int p = networkList.indexOf(";");
             while(p != -1) {
-                p = adDataXML.indexOf(";");
+                p = networkList.indexOf(";");
                 if(p >= 0) {
-                    String oneline = adDataXML.substring(0, p);
+                    String oneline = networkList.substring(0, p);
                     System.out.println("Substr: "
-                        + adDataXML.substring(0, p));
+                        + networkList.substring(0, p));
                     parseAdLine(oneline);
 
-                    if(adDataXML.length() > 1) {
-                        adDataXML = adDataXML.substring(p + 1);
+                    if(networkList.length() > 1) {
+                        networkList = networkList.substring(p + 1);
                     } else {
-                        adDataXML = "";
+                        networkList = "";
                     }
                 }
             }
